@@ -1,0 +1,17 @@
+// Replacement for the GCM client library's receiver, which is not served: it hands each message to
+// the intent service that the subclass names.
+package com.google.android.gcm;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBroadcastReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        intent.setClassName(context, getGCMIntentServiceClassName(context));
+        context.startService(intent);
+    }
+
+    protected abstract String getGCMIntentServiceClassName(Context context);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Unity activity of the Prime31 plugin: an Activity that makes the Unity player.
+package com.prime31;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayer;
+
+public class UnityPlayerNativeActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mUnityPlayer = new UnityPlayer(this);
+    }
+}
