@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.os.Build;
@@ -285,9 +286,12 @@ public class MacroMainActivity extends UnityPlayerNativeActivity {
     }
 
     private int getNextNotificationId() {
-        // The counter starts at 0 for each activity instance, so ids can repeat after the activity
-        // is recreated.
-        return ++lastNotificationId;
+        // The last id is kept in the preferences, so ids do not repeat after the activity is
+        // recreated and a pending alarm is never overwritten.
+        SharedPreferences preferences = getSharedPreferences("LocalNotifications", Context.MODE_PRIVATE);
+        lastNotificationId = preferences.getInt("lastNotificationId", lastNotificationId) + 1;
+        preferences.edit().putInt("lastNotificationId", lastNotificationId).apply();
+        return lastNotificationId;
     }
 
     public void startVideoRecording() {

@@ -15,13 +15,14 @@ public class UserAgreementKillswitchHttpTask extends AsyncTask<String, Void, Int
         // Zero means no HTTP status was obtained, either from an IOException or before a response
         // arrived.
         int responseCode = 0;
+        HttpURLConnection connection = null;
         try
         {
             // Only the first argument is read, as the URL; any further arguments are ignored.
             String urlString = params[0];
 
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("user-agent", "FlareSDK");
             responseCode = connection.getResponseCode();
         }
@@ -29,6 +30,11 @@ public class UserAgreementKillswitchHttpTask extends AsyncTask<String, Void, Int
         {
             responseCode = 0;
             Log.w("UserAgreement", "Error while checking for killswitch file", e );
+        }
+        finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
 
         return responseCode;

@@ -107,6 +107,14 @@ public class MacroMainActivityTest {
     }
 
     @Test
+    public void recreatedActivityKeepsEarlierAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Robolectric.buildActivity(MacroMainActivity.class).setup().get().scheduleLocalNotification("Crops are ready", 90, "crops");
+        Robolectric.buildActivity(MacroMainActivity.class).setup().get().scheduleLocalNotification("Energy is full", 60, "energy");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
     public void notificationThatOpenedTheGameIsSentToUnity() {
         ActivityController<MacroMainActivity> controller = Robolectric.buildActivity(MacroMainActivity.class).setup();
         controller.get().processPendingNotificationIntent();
