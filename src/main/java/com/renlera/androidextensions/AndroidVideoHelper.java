@@ -139,7 +139,6 @@ public class AndroidVideoHelper extends CameraManager.AvailabilityCallback {
      */
     private String getFrontCameraId(){
         Log.i(TAG, "getFrontCameraId");
-        String ret = null;
         String[] camIds = {};
         try {
             camIds = manager.getCameraIdList();
@@ -152,8 +151,8 @@ public class AndroidVideoHelper extends CameraManager.AvailabilityCallback {
                         = manager.getCameraCharacteristics(camId);
                 // Unboxing throws if LENS_FACING is absent. The surrounding catch then skips this
                 // camera.
-                int cOrientation = characteristics.get(CameraCharacteristics.LENS_FACING);
-                if(cOrientation == CameraCharacteristics.LENS_FACING_FRONT) {
+                int lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
+                if(lensFacing == CameraCharacteristics.LENS_FACING_FRONT) {
                     Log.i(TAG, "found camera id " + camId);
                     return camId;
                 }
@@ -163,7 +162,7 @@ public class AndroidVideoHelper extends CameraManager.AvailabilityCallback {
 
         }
 
-        return ret;
+        return null;
     }
 
 }
