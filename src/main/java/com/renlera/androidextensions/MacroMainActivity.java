@@ -147,9 +147,9 @@ public class MacroMainActivity extends UnityPlayerNativeActivity {
                 getGoogleApiClient(), clientID);
 
         // await blocks until the result arrives, so this must not be called on the main thread.
-        Games.GetServerAuthCodeResult resultCode = result.await();
+        Games.GetServerAuthCodeResult authCodeResult = result.await();
 
-        return resultCode == null ? null : resultCode.getCode();
+        return authCodeResult == null ? null : authCodeResult.getCode();
     }
 
     private GoogleApiClient getGoogleApiClient() {
