@@ -19,9 +19,7 @@ public class UserAgreementKillswitchHttpTask extends AsyncTask<String, Void, Int
         try
         {
             // Only the first argument is read, as the URL; any further arguments are ignored.
-            String urlString = params[0];
-
-            URL url = new URL(urlString);
+            URL url = new URL(params[0]);
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("user-agent", "FlareSDK");
             responseCode = connection.getResponseCode();
